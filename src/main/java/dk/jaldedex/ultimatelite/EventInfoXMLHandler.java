@@ -49,7 +49,7 @@ public class EventInfoXMLHandler extends DefaultHandler {
     public Date getElementDateTimeValue() {
         String datetime = mElementValue.toString();
         Date value = null;
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.000");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000");
         try {
             value = sdf.parse(datetime);
         } catch (ParseException e) {

@@ -174,7 +174,7 @@ public class TimeEditActivity extends TimeBaseActivity {
             // added only in color mode.
             String resetUrl = String.format(Locale.US,
                     "%s?eventid=%s&username=%s&method=changetime&bib=%s&time=%s&location=%s%s&token=%s&checksum=0",
-                    "https://secure.timing.example/api/apptiming.php",
+                    App.getServerUrl("https://secure.timing.example/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
                     mEventInfo.getLoginInfo().getUser(),
                     mOriginalTimeEntry.getBib(),
@@ -198,7 +198,7 @@ public class TimeEditActivity extends TimeBaseActivity {
             // This runs only after the reset has succeeded.
             String uploadUrl = String.format(Locale.US,
                     "%s?eventid=%s&username=%s&method=changetime&bib=%s&time=%s&location=%s%s&token=%s&checksum=0",
-                    "https://secure.timing.example/api/apptiming.php",
+                    App.getServerUrl("https://secure.timing.example/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
                     mEventInfo.getLoginInfo().getUser(),
                     mTimeEntry.getBib(),

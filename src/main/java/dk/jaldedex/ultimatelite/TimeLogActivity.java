@@ -99,6 +99,7 @@ public class TimeLogActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_time_log, menu);
         return true;
     }
 
@@ -174,7 +175,7 @@ public class TimeLogActivity extends BaseActivity {
             // The colour parameter is added only when a colour name is set. The time comes with
             // its space already written as %20.
             String uploadUrl = String.format(Locale.US, "%s?eventid=%s&username=%s&method=newtime&bib=%s&time=%s&location=%d%s&token=%s&checksum=0",
-                    "https://registration.example/api/apptiming.php",
+                    App.getServerUrl("https://registration.example/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
                     mEventInfo.getLoginInfo().getUser(),
                     entry.getBib(),

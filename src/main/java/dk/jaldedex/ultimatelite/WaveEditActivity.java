@@ -167,7 +167,7 @@ public class WaveEditActivity extends BaseActivity {
         try {
 			// Locale.US keeps the %d wave id in ASCII digits whatever the device locale is.
 			String requestStartIntent = String.format(Locale.US, "%s?eventid=%s&username=%s&method=wave&wave=%d&time=%s&token=%s&checksum=0",
-	                "https://secure.onreg.com/onreg2/api/apptiming.php",
+	                App.getServerUrl("https://secure.onreg.com/onreg2/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
                     mEventInfo.getLoginInfo().getUser(),
 					mWaveEntry.getWaveId(),
