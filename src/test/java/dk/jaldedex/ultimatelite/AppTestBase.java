@@ -100,6 +100,11 @@ public abstract class AppTestBase {
     /** Times a bib at the current location and waits until the upload has ended. */
     protected static TimeEntry timeBib(TimeActivity activity, String bib) {
         press(activity, bib.split(""));
+        return confirm(activity, bib);
+    }
+
+    /** Presses ok on the keyed bib and waits until the upload has ended. */
+    protected static TimeEntry confirm(TimeActivity activity, String bib) {
         press(activity, "ok");
         return waitForEntry(activity, bib, "OK", "ERROR");
     }
