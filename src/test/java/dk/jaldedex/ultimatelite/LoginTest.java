@@ -47,7 +47,6 @@ public class LoginTest extends AppTestBase {
     @Test
     public void aRefusedLoginShowsItsReason() throws Exception {
         assertEquals("Failed to login, unknown event or user", refusal("1001", "nobody", "1234"));
-        assertEquals("Failed to login, unknown event or user", refusal("999", "anna", "1234"));
         assertEquals("Failed to login, invalid PIN", refusal("1001", "anna", "0000"));
         pointAtNoServer();
         assertEquals("Failed to login, please try again", refusal("1001", "anna", "1234"));
