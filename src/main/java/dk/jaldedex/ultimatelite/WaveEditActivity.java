@@ -3,6 +3,7 @@ package dk.jaldedex.ultimatelite;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -87,10 +88,12 @@ public class WaveEditActivity extends BaseActivity {
 		mWaveDateView.setText(mWaveEntry.getDateName().toUpperCase());
 		mWaveTimeView.setText(mWaveEntry.getTimeName());
 
-		// Both picker listeners read and write this one Calendar, so each dialog opens on the
-		// values last picked in the other.
+		// Both picker listeners and the now button read and write this one Calendar, so each
+		// dialog opens on the values last set. A wave with no start yet opens on the current time.
 		final Calendar dateTime = Calendar.getInstance();
-		dateTime.setTime(mWaveEntry.getWaveDate());
+		if (mWaveEntry.getWaveDate() != null) {
+			dateTime.setTime(mWaveEntry.getWaveDate());
+		}
 
 // ----- Handle date and time -------------------------------------------------------------------------------------------------------------------------
 		final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -138,6 +141,7 @@ public class WaveEditActivity extends BaseActivity {
 				// With time sync on, App.getTrueTime() is used instead of the device clock; the
 				// setting is read once in onCreate.
 				Date dateNow = (isTimeSync) ? App.getTrueTime() : Calendar.getInstance().getTime();
+				dateTime.setTime(dateNow);
 				mWaveEntry.setWaveDate(dateNow);
 				mWaveDateView.setText(mWaveEntry.getDateName().toUpperCase());
 				mWaveTimeView.setText(mWaveEntry.getTimeName());
@@ -169,10 +173,10 @@ public class WaveEditActivity extends BaseActivity {
 			String requestStartIntent = String.format(Locale.US, "%s?eventid=%s&username=%s&method=wave&wave=%d&time=%s&token=%s&checksum=0",
 	                App.getServerUrl("https://secure.onreg.com/onreg2/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
-                    mEventInfo.getLoginInfo().getUser(),
+                    Uri.encode(mEventInfo.getLoginInfo().getUser()),
 					mWaveEntry.getWaveId(),
 					mWaveEntry.getUlrEncodedDateTime(),
-                    mEventInfo.getLoginInfo().getToken());
+                    Uri.encode(mEventInfo.getLoginInfo().getToken()));
 
             showProgressDialog("Uploading Wave...");
             new UpdateWave().execute(requestStartIntent);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveTest extends AppTestBase {
@@ -42,10 +47,14 @@ public class WaveTest extends AppTestBase {
         assertEquals("12:30:00", rowText(list, 1, R.id.time));
     }
 
-    private WaveEditActivity editFirstWave(WaveActivity waves) {
+    private WaveEditActivity openFirstWave(WaveActivity waves) {
         ((ListView) waves.findViewById(R.id.list)).performItemClick(null, 0, 0);
         mEditIntent = shadowOf(waves).getNextStartedActivityForResult().intent;
-        WaveEditActivity edit = Robolectric.buildActivity(WaveEditActivity.class, mEditIntent).setup().get();
+        return Robolectric.buildActivity(WaveEditActivity.class, mEditIntent).setup().get();
+    }
+
+    private WaveEditActivity editFirstWave(WaveActivity waves) {
+        WaveEditActivity edit = openFirstWave(waves);
         edit.findViewById(R.id.now_button).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.save_button).getVisibility());
         edit.findViewById(R.id.save_button).performClick();
@@ -80,5 +89,33 @@ public class WaveTest extends AppTestBase {
         waitFor(() -> dialogMessage() != null);
         assertEquals("Failed to upload wave", dialogMessage());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aWaveWithNoStartYetOpensForEditing() {
+        openWaves();
+        EventInfo eventInfo = mWavesIntent.getParcelableExtra("extra_event_info");
+        // What EventInfoXMLHandler gives for a wave whose WaveDateTime is empty.
+        eventInfo.getWaveForId(1).setWaveDate(null);
+        mWavesIntent.putExtra("extra_event_info", eventInfo);
+        WaveEditActivity edit = openFirstWave(Robolectric.buildActivity(WaveActivity.class, mWavesIntent).setup().get());
+        assertEquals("-", ((TextView) edit.findViewById(R.id.date)).getText().toString());
+        assertEquals("", ((TextView) edit.findViewById(R.id.time)).getText().toString());
+    }
+
+    @Test
+    public void aDatePickedAfterNowKeepsTheTimeOfNow() {
+        WaveEditActivity edit = openFirstWave(openWaves());
+        edit.findViewById(R.id.now_button).performClick();
+        String now = ((TextView) edit.findViewById(R.id.time)).getText().toString();
+        edit.findViewById(R.id.date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.MAY, 2);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.save_button).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("2026-05-02 " + now + ".000", server.waveStart(1));
     }
 }
