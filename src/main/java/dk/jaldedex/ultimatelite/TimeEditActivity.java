@@ -1,6 +1,7 @@
 package dk.jaldedex.ultimatelite;
 
 import android.app.DatePickerDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -103,7 +104,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                 dateTime.set(year, monthOfYear, dayOfMonth, dateTime.get(Calendar.HOUR_OF_DAY),
                         dateTime.get(Calendar.MINUTE), dateTime.get(Calendar.SECOND));
                 mTimeEntry.setDateTime(dateTime);
-                mRecordDateView.setText(mTimeEntry.getDateName());
+                mRecordDateView.setText(mTimeEntry.getDateName().toUpperCase());
                 enableOkButtton(true);
             }
         };
@@ -147,10 +148,12 @@ public class TimeEditActivity extends TimeBaseActivity {
         // character, and any other tag is appended to the bib as it stands.
         String keyTag = view.getTag().toString();
         if (keyTag.equalsIgnoreCase("ok")) {
-            // Without a network nothing is sent or stored, and the entry stays as it was.
+            // Without a network nothing is sent or stored, and the entry stays as it was. While
+            // the save runs, OK stays disabled.
             if (isConnected()) {
                 resetRecord();
                 enableOkButtton(false);
+                return;
             } else {
                 showDialog("No Network!", "Please check your internet connection, or try again later.");
             }
@@ -176,12 +179,12 @@ public class TimeEditActivity extends TimeBaseActivity {
                     "%s?eventid=%s&username=%s&method=changetime&bib=%s&time=%s&location=%s%s&token=%s&checksum=0",
                     App.getServerUrl("https://secure.timing.example/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
-                    mEventInfo.getLoginInfo().getUser(),
+                    Uri.encode(mEventInfo.getLoginInfo().getUser()),
                     mOriginalTimeEntry.getBib(),
                     "1970-01-01%2000:00:00.000",
                     mOriginalTimeEntry.getLocationId(),
                     isColorMode ? "&color=" + mOriginalTimeEntry.getColorName() : "",
-                    mEventInfo.getLoginInfo().getToken());
+                    Uri.encode(mEventInfo.getLoginInfo().getToken()));
 
             // The dialog appears only after the URL is built, so an exception while formatting
             // sends nothing and leaves no dialog open.
@@ -200,12 +203,12 @@ public class TimeEditActivity extends TimeBaseActivity {
                     "%s?eventid=%s&username=%s&method=changetime&bib=%s&time=%s&location=%s%s&token=%s&checksum=0",
                     App.getServerUrl("https://secure.timing.example/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
-                    mEventInfo.getLoginInfo().getUser(),
+                    Uri.encode(mEventInfo.getLoginInfo().getUser()),
                     mTimeEntry.getBib(),
                     mTimeEntry.getUlrEncodedDateTime(),
                     mTimeEntry.getLocationId(),
                     isColorMode ? "&color=" + mTimeEntry.getColorName() : "",
-                    mEventInfo.getLoginInfo().getToken());
+                    Uri.encode(mEventInfo.getLoginInfo().getToken()));
             showProgressDialog("Uploading Time Log...");
             new UpdateTimeRecord().execute(uploadUrl);
         } catch (Exception e) {
@@ -255,7 +258,8 @@ public class TimeEditActivity extends TimeBaseActivity {
         protected void onPostExecute(Boolean result) {
             dismissProgressDialog(0);
 
-            // On failure nothing is deleted or uploaded, and the screen stays open.
+            // On failure nothing is deleted or uploaded, and the screen stays open with OK enabled
+            // for another try.
             if (null != result && result) {
                 Log.d("DEBUG", "Reset Time Record success");
                 // The delete must come before the add because delete matches on bib alone. If the
@@ -264,6 +268,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                 updateRecord();
             } else {
                 Log.d("DEBUG", "Reset Time Record failed");
+                enableOkButtton(true);
             }
         }
     }

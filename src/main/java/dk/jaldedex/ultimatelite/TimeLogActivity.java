@@ -1,6 +1,7 @@
 package dk.jaldedex.ultimatelite;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -177,12 +178,12 @@ public class TimeLogActivity extends BaseActivity {
             String uploadUrl = String.format(Locale.US, "%s?eventid=%s&username=%s&method=newtime&bib=%s&time=%s&location=%d%s&token=%s&checksum=0",
                     App.getServerUrl("https://registration.example/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
-                    mEventInfo.getLoginInfo().getUser(),
+                    Uri.encode(mEventInfo.getLoginInfo().getUser()),
                     entry.getBib(),
                     entry.getUlrEncodedDateTime(),
                     entry.getLocationId(),
                     entry.getColorName().length() > 0 ? "&color=" + entry.getColorName() : "",
-                    mEventInfo.getLoginInfo().getToken());
+                    Uri.encode(mEventInfo.getLoginInfo().getToken()));
             new UploadTimeRecord().execute(uploadUrl);
         } catch (Exception e) {
             e.printStackTrace();
