@@ -83,7 +83,7 @@ public class StringUtils {
             e.printStackTrace();
             md = null;
         }
-        md.update(md5.getBytes(), 0, md5.length());
+        md.update(md5.getBytes());
         md5 = new BigInteger(1, md.digest()).toString(16);
         // BigInteger drops leading zeros, so the hex is padded on the left to 32 digits.
         while (md5.length() < 32) {
