@@ -90,7 +90,7 @@ public class SettingsListAdapter extends BaseAdapter implements ListAdapter {
         // untouched.
         if (position == 0 || position == 1 || position == 2 || position == 3)
             return SWITCH_ITEM;
-        return 0;
+        return HEADER_ITEM;
     }
 
     @Override
@@ -106,25 +106,25 @@ public class SettingsListAdapter extends BaseAdapter implements ListAdapter {
                 if (listItem == null) {
                     return convertView;
                 }
-                ListSwitchViewHolder holder2;
+                ListSwitchViewHolder holder;
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.settings_switch_item, parent, false);
-                    holder2 = new ListSwitchViewHolder();
-                    holder2.key = (TextView) convertView.findViewById(R.id.settings_key);
-                    holder2.value = (Switch) convertView.findViewById(R.id.settings_value);
+                    holder = new ListSwitchViewHolder();
+                    holder.key = convertView.findViewById(R.id.settings_key);
+                    holder.value = convertView.findViewById(R.id.settings_value);
                     // The listener is attached only when the view is inflated, and it stays on the
                     // switch when the row is reused.
-                    holder2.value.setOnCheckedChangeListener(mListener);
-                    convertView.setTag(holder2);
+                    holder.value.setOnCheckedChangeListener(mListener);
+                    convertView.setTag(holder);
                 } else {
-                    holder2 = (ListSwitchViewHolder) convertView.getTag();
+                    holder = (ListSwitchViewHolder) convertView.getTag();
                 }
-                holder2.key.setText((String) listItem.first);
+                holder.key.setText((String) listItem.first);
                 // The switch carries its preference key as tag so the shared listener can tell
                 // rows apart. It is set before setChecked because a reused switch already has the
                 // listener attached.
-                holder2.value.setTag(getTag(position));
-                holder2.value.setChecked((Boolean) listItem.second);
+                holder.value.setTag(getTag(position));
+                holder.value.setChecked((Boolean) listItem.second);
                 break;
         }
         return convertView;

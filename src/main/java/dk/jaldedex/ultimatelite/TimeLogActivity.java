@@ -72,12 +72,12 @@ public class TimeLogActivity extends BaseActivity {
             return;
         }
 
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(TimeLogActivity.this, TimeEditActivity.class);
-                intent.putExtra("extra_time_entry", (TimeEntry) mTimes.get(i));
+                intent.putExtra("extra_time_entry", mTimes.get(i));
                 intent.putExtra("extra_event_info", mEventInfo);
                 startActivity(intent);
             }

@@ -58,10 +58,10 @@ public class TimeLogAdapter extends ArrayAdapter<TimeEntry> implements View.OnCl
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.time_list_item, parent, false);
 
-            viewHolder.bib = (TextView) convertView.findViewById(R.id.bib);
-            viewHolder.status = (TextView) convertView.findViewById(R.id.status);
-            viewHolder.location = (TextView) convertView.findViewById(R.id.location);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.bib = convertView.findViewById(R.id.bib);
+            viewHolder.status = convertView.findViewById(R.id.status);
+            viewHolder.location = convertView.findViewById(R.id.location);
+            viewHolder.time = convertView.findViewById(R.id.time);
 
             convertView.setTag(viewHolder);
         } else {

@@ -35,7 +35,7 @@ public class WaveActivity extends BaseActivity {
             return;
         }
 
-        mListView = (ListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
 
         // Fill the adaptor with our elements
         mAdapter = new WaveAdapter(mEventInfo.getWaves(), getApplicationContext());

@@ -63,9 +63,9 @@ public class WaveAdapter extends ArrayAdapter<Wave> implements View.OnClickListe
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.wave_list_item, parent, false);
 
-            viewHolder.location = (TextView) convertView.findViewById(R.id.location);
-            viewHolder.date = (TextView) convertView.findViewById(R.id.date);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.time);
+            viewHolder.location = convertView.findViewById(R.id.location);
+            viewHolder.date = convertView.findViewById(R.id.date);
+            viewHolder.time = convertView.findViewById(R.id.time);
 
             convertView.setTag(viewHolder);
         } else {

@@ -9,11 +9,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.ikovac.timepickerwithseconds.MyTimePickerDialog;
 import com.ikovac.timepickerwithseconds.TimePicker;
@@ -40,7 +37,7 @@ public class WaveEditActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wave);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         getSupportActionBar().setTitle(R.string.title_activity_edit_wave);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,7 +53,7 @@ public class WaveEditActivity extends BaseActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		isTimeSync = prefs.getBoolean("pref_time_sync", false);
 
-		int waveId = getIntent().getIntExtra("extra_wave_id", 999);
+		int waveId = getIntent().getIntExtra(Wave.EXTRA_WAVE_ID, 999);
 		mWaveEntry = mEventInfo.getWaveForId(waveId);
 		// If no wave matches the id, the activity closes before any view reads mWaveEntry.
 		if(mWaveEntry == null) {
@@ -80,9 +77,9 @@ public class WaveEditActivity extends BaseActivity {
 
 
 	private void configureViews() {
-		mWaveTitleView = (TextView) findViewById(R.id.location);
-		mWaveDateView = (TextView) findViewById(R.id.date);
-		mWaveTimeView = (TextView) findViewById(R.id.time);
+		mWaveTitleView = findViewById(R.id.location);
+		mWaveDateView = findViewById(R.id.date);
+		mWaveTimeView = findViewById(R.id.time);
 
 		mWaveTitleView.setText(mWaveEntry.getWaveTitle());
 		mWaveDateView.setText(mWaveEntry.getDateName().toUpperCase());
@@ -135,7 +132,7 @@ public class WaveEditActivity extends BaseActivity {
 		});
 
 
-		((Button) findViewById(R.id.now_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.now_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// With time sync on, App.getTrueTime() is used instead of the device clock; the
@@ -149,7 +146,7 @@ public class WaveEditActivity extends BaseActivity {
 			}
 		});
 
-		((Button) findViewById(R.id.save_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				updateWave();
@@ -170,7 +167,7 @@ public class WaveEditActivity extends BaseActivity {
 	private void updateWave() {
         try {
 			// Locale.US keeps the %d wave id in ASCII digits whatever the device locale is.
-			String requestStartIntent = String.format(Locale.US, "%s?eventid=%s&username=%s&method=wave&wave=%d&time=%s&token=%s&checksum=0",
+			String uploadUrl = String.format(Locale.US, "%s?eventid=%s&username=%s&method=wave&wave=%d&time=%s&token=%s&checksum=0",
 	                App.getServerUrl("https://secure.onreg.com/onreg2/api/apptiming.php"),
                     mEventInfo.getLoginInfo().getEvent(),
                     Uri.encode(mEventInfo.getLoginInfo().getUser()),
@@ -179,7 +176,7 @@ public class WaveEditActivity extends BaseActivity {
                     Uri.encode(mEventInfo.getLoginInfo().getToken()));
 
             showProgressDialog("Uploading Wave...");
-            new UpdateWave().execute(requestStartIntent);
+            new UpdateWave().execute(uploadUrl);
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -213,7 +210,7 @@ public class WaveEditActivity extends BaseActivity {
 
 				// Only HTTP 200 counts as success; any other code or any exception reports
 				// failure.
-				return (responseCode == 200) ? true : false;
+				return responseCode == HttpURLConnection.HTTP_OK;
 
 			} catch(Exception e) {
 				e.printStackTrace();
