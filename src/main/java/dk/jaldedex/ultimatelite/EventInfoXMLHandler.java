@@ -32,30 +32,24 @@ public class EventInfoXMLHandler extends DefaultHandler {
      * match the pattern.
      */
     public Date getElementDateValue() {
-        String date = mElementValue.toString();
-        Date value = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            value = sdf.parse(date);
+            return sdf.parse(mElementValue.toString());
         } catch (ParseException e) {
             return null;
         }
-        return value;
     }
 
     /**
      * Like getElementDateValue but with a time part. Text that does not match gives null.
      */
     public Date getElementDateTimeValue() {
-        String datetime = mElementValue.toString();
-        Date value = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000");
         try {
-            value = sdf.parse(datetime);
+            return sdf.parse(mElementValue.toString());
         } catch (ParseException e) {
             return null;
         }
-        return value;
     }
 
     /**

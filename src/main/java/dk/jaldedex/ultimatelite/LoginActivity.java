@@ -62,15 +62,9 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
         mPinEditText = findViewById(R.id.edit_pin);
 
         SharedPreferences sharedPreferences = App.getSharedPreferences();
-        String event;
-        String user;
-        String pin;
-        event = sharedPreferences.getString(PREF_LOGIN_EVENT, "");
-        user = sharedPreferences.getString(PREF_LOGIN_USER, "");
-        pin = sharedPreferences.getString(PREF_LOGIN_PIN, "");
-        mEventEditText.setText(event);
-        mUserEditText.setText(user);
-        mPinEditText.setText(pin);
+        mEventEditText.setText(sharedPreferences.getString(PREF_LOGIN_EVENT, ""));
+        mUserEditText.setText(sharedPreferences.getString(PREF_LOGIN_USER, ""));
+        mPinEditText.setText(sharedPreferences.getString(PREF_LOGIN_PIN, ""));
 
         if (StringUtils.isNullOrEmpty(mEventEditText.getText().toString())) {
             // Else show the keyboard and focus on event edit text
@@ -110,10 +104,6 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
         mEventEditText.setError(null);
         mPinEditText.setError(null);
 
-        String event = mEventEditText.getText().toString();
-        String user = mUserEditText.getText().toString();
-        String pin = mPinEditText.getText().toString();
-
         if (StringUtils.isNullOrEmpty(mEventEditText.getText().toString())) {
             mEventEditText.setError("Please Enter Event ID");
             mEventEditText.requestFocus();
@@ -149,8 +139,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
         String user = mUserEditText.getText().toString();
         String pin = mPinEditText.getText().toString();
         showProgressDialog("Connecting Event...");
-        EventInfoLoader eventStatusLoader = new EventInfoLoader(this, new LoginCredentials(event, user, pin));
-        return eventStatusLoader;
+        return new EventInfoLoader(this, new LoginCredentials(event, user, pin));
     }
 
     @Override
