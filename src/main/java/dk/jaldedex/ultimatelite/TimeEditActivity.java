@@ -241,7 +241,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                 Log.d("DEBUG", "The response is: " + response);
 
                 switch (response) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         result = true;
                 }
 
@@ -295,7 +295,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                 Log.d("DEBUG", "The response is: " + response);
 
                 switch (response) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         result = true;
                 }
 
