@@ -32,10 +32,6 @@ import java.util.Locale;
  */
 public class TimeLogActivity extends BaseActivity {
 
-    /**
-     * Position in mTimes of the entry whose upload is running. Only one upload runs at a time, so
-     * onPostExecute uses this to know which entry to mark.
-     */
     private static final int MAX_SYNC_CONNECTIONS = 5;
 
     private List<TimeEntry> mTimes = new ArrayList<>();
@@ -44,6 +40,10 @@ public class TimeLogActivity extends BaseActivity {
     private AppDatabase mDb;
     private ListView mListView;
     private MenuItem mSyncButton;
+    /**
+     * Position in mTimes of the entry whose upload is running. Only one upload runs at a time, so
+     * onPostExecute uses this to know which entry to mark.
+     */
     private int mSyncIndex = 0;
 
     @Override
