@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -55,7 +54,7 @@ public class Wave implements Parcelable {
     private void readFromParcel(Parcel in) {
         this.waveId = in.readInt();
         this.waveTitle = in.readString();
-        this.waveDate = (Date)in.readValue(Calendar.class.getClassLoader());
+        this.waveDate = (Date)in.readValue(Date.class.getClassLoader());
     }
 
     public int getWaveId() {
