@@ -141,7 +141,7 @@ public abstract class TimeBaseActivity extends BaseActivity {
         mRecordBibView.setText(bib);
     }
 
-    protected void enableOkButtton(boolean enabled) {
+    protected void enableOkButton(boolean enabled) {
         mOkButton.setEnabled(enabled);
     }
 }

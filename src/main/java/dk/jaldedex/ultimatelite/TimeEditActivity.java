@@ -61,7 +61,7 @@ public class TimeEditActivity extends TimeBaseActivity {
         super.onResume();
 
         // OK stays disabled until the user changes something.
-        enableOkButtton(false);
+        enableOkButton(false);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class TimeEditActivity extends TimeBaseActivity {
             @Override
             public void onClick(View v) {
                 onLocationClick(v);
-                enableOkButtton(true);
+                enableOkButton(true);
             }
         });
 
@@ -105,7 +105,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                         dateTime.get(Calendar.MINUTE), dateTime.get(Calendar.SECOND));
                 mTimeEntry.setDateTime(dateTime);
                 mRecordDateView.setText(mTimeEntry.getDateName().toUpperCase());
-                enableOkButtton(true);
+                enableOkButton(true);
             }
         };
 
@@ -127,7 +127,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                         dateTime.get(Calendar.DAY_OF_MONTH), newHour, newMinutes, newSeconds);
                 mTimeEntry.setDateTime(dateTime);
                 mRecordTimeView.setText(mTimeEntry.getTimeName());
-                enableOkButtton(true);
+                enableOkButton(true);
             }
         };
 
@@ -152,7 +152,7 @@ public class TimeEditActivity extends TimeBaseActivity {
             // the save runs, OK stays disabled.
             if (isConnected()) {
                 resetRecord();
-                enableOkButtton(false);
+                enableOkButton(false);
                 return;
             } else {
                 showDialog("No Network!", "Please check your internet connection, or try again later.");
@@ -165,7 +165,7 @@ public class TimeEditActivity extends TimeBaseActivity {
         } else {
             updateBib(mRecordBibView.getText().toString().concat(keyTag));
         }
-        enableOkButtton(true);
+        enableOkButton(true);
     }
 
     private void resetRecord() {
@@ -205,7 +205,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                     mEventInfo.getLoginInfo().getEvent(),
                     Uri.encode(mEventInfo.getLoginInfo().getUser()),
                     mTimeEntry.getBib(),
-                    mTimeEntry.getUlrEncodedDateTime(),
+                    mTimeEntry.getUrlEncodedDateTime(),
                     mTimeEntry.getLocationId(),
                     isColorMode ? "&color=" + mTimeEntry.getColorName() : "",
                     Uri.encode(mEventInfo.getLoginInfo().getToken()));
@@ -268,7 +268,7 @@ public class TimeEditActivity extends TimeBaseActivity {
                 updateRecord();
             } else {
                 Log.d("DEBUG", "Reset Time Record failed");
-                enableOkButtton(true);
+                enableOkButton(true);
             }
         }
     }

@@ -158,7 +158,7 @@ public class TimeEntry implements Parcelable {
      * The space between date and time becomes %20 so the value can go straight into a query
      * string. The time keeps milliseconds.
      */
-    public String getUlrEncodedDateTime() {
+    public String getUrlEncodedDateTime() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(timeInMilliseconds).replace(" ", "%20");
     }
 }

@@ -180,7 +180,7 @@ public class TimeLogActivity extends BaseActivity {
                     mEventInfo.getLoginInfo().getEvent(),
                     Uri.encode(mEventInfo.getLoginInfo().getUser()),
                     entry.getBib(),
-                    entry.getUlrEncodedDateTime(),
+                    entry.getUrlEncodedDateTime(),
                     entry.getLocationId(),
                     entry.getColorName().length() > 0 ? "&color=" + entry.getColorName() : "",
                     Uri.encode(mEventInfo.getLoginInfo().getToken()));

@@ -105,7 +105,7 @@ public class Wave implements Parcelable {
      * The space between date and time becomes %20 so the value can go straight into a query
      * string. The time keeps milliseconds.
      */
-    public String getUlrEncodedDateTime() {
+    public String getUrlEncodedDateTime() {
         if(this.waveDate != null)
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(this.waveDate).replace(" ", "%20");
         else

@@ -172,7 +172,7 @@ public class WaveEditActivity extends BaseActivity {
                     mEventInfo.getLoginInfo().getEvent(),
                     Uri.encode(mEventInfo.getLoginInfo().getUser()),
 					mWaveEntry.getWaveId(),
-					mWaveEntry.getUlrEncodedDateTime(),
+					mWaveEntry.getUrlEncodedDateTime(),
                     Uri.encode(mEventInfo.getLoginInfo().getToken()));
 
             showProgressDialog("Uploading Wave...");

@@ -52,7 +52,7 @@ public class TimeLogTest extends AppTestBase {
         log.onOptionsItemSelected(retry);
         waitFor(retry::isEnabled);
         assertEquals("OK", entry(log, "7").getUploadStatus());
-        assertEquals(entry(log, "7").getUlrEncodedDateTime().replace("%20", " "), server.timeOf("7", 1));
+        assertEquals(entry(log, "7").getUrlEncodedDateTime().replace("%20", " "), server.timeOf("7", 1));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class TimeLogTest extends AppTestBase {
         TimeEntry moved = entry(edit, "9");
         assertEquals("OK", moved.getUploadStatus());
         assertEquals("Halfway", moved.getLocationTitle());
-        assertEquals(moved.getUlrEncodedDateTime().replace("%20", " "), server.timeOf("9", 3));
+        assertEquals(moved.getUrlEncodedDateTime().replace("%20", " "), server.timeOf("9", 3));
         assertTrue(server.timeOf("9", 3).contains(" 12:30:05."));
         assertNull(entry(edit, "42"));
     }

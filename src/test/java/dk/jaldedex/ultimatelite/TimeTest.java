@@ -24,7 +24,7 @@ import standin.NtpServer;
 public class TimeTest extends AppTestBase {
 
     private static String sentTime(TimeEntry entry) {
-        return entry.getUlrEncodedDateTime().replace("%20", " ");
+        return entry.getUrlEncodedDateTime().replace("%20", " ");
     }
 
     @Test
